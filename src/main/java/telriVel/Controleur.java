@@ -226,6 +226,7 @@ public class Controleur {
 	public void removeLastDoc() throws IOException{
 		java.lang.Runtime r = Runtime.getRuntime();
 		java.lang.Process p = r.exec( "rm Doc");
+		p.onExit().join(); // rm must end before Doc is written again
 	}
 	
 	/**
