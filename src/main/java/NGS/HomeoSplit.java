@@ -84,6 +84,7 @@ public class HomeoSplit {
 			break;
 		case '-':
 			res=4;
+			break;
 		case 'N':
 			res=5;
 			break;
@@ -577,6 +578,7 @@ public class HomeoSplit {
 			sites.clear();
 		}
 		
+		in.close();
 		bw.close();
 
 	}
@@ -616,6 +618,7 @@ public class HomeoSplit {
 			sites.clear();
 		}
 		
+		in.close();
 		bw.close();
 	}
 	
@@ -652,8 +655,8 @@ public class HomeoSplit {
 		double propOfQuestionnable= (double)questionnableSite.length/(double)alrContigSites.size();
 		
 		if ((nbAcc==0) || (propOfQuestionnable < minPropQuestionnables) ){
-			System.out.println(contigName+"\tlikelySeq\tNA\tNA\t"+(0)+"\tNA\tNA");
-			System.out.println(contigName+"\tcomplementarySeq\tNA\tNA\t"+(0)+"\tNA\tNA");
+			System.out.println(contigName+"|likelySeq\tNA\tNA\t"+(0)+"\tNA\tNA");
+			System.out.println(contigName+"|complementarySeq\tNA\tNA\t"+(0)+"\tNA\tNA");
 			// Below the threshold the pooled consensus is written under "|original" instead of a
 			// split pair.
 			bw.append(">"+contigName+"|original"+"\n"+nucNumberToString(consensusSeq)+"\n");

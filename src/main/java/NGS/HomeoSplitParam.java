@@ -151,10 +151,9 @@ public class HomeoSplitParam
 		CommandLineParser parser = new BasicParser(); 
 		try 
 		{
-		    // With stopAtNonOption set to true, an unknown token ends parsing and it and
-		    // everything after it are kept as leftover arguments instead of raising
-		    // ParseException.
-		    cmd = parser.parse(HomeoSplitOptions, myArgs,true);
+		    // With stopAtNonOption set to false, an unknown option raises ParseException
+		    // instead of being kept, with everything after it, as a leftover argument.
+		    cmd = parser.parse(HomeoSplitOptions, myArgs,false);
 		}
 		catch(ParseException e) 
 		{

@@ -719,8 +719,8 @@ public class HomeoSplit_savePubli {
 	  // Contigs with no questionable site write no FASTA record, only these placeholder lines.
 	  if ((nbAcc==0) || (questionnableSite.length==0)) {
 		  // nothing to do, everything is known
-		  System.out.println(contigName+"\tlikelySeq\tNA\tNA\t0\tNA\tNA") ;
-		  System.out.println(contigName+"\tcomplementarySeq\tNA\tNA\t0\tNA\tNA") ;
+		  System.out.println(contigName+"|likelySeq\tNA\tNA\t0\tNA\tNA") ;
+		  System.out.println(contigName+"|complementarySeq\tNA\tNA\t0\tNA\tNA") ;
 		  return ;
 	  }
 	  for (int i=0 ; i<questionnableSite.length ; i++) {
@@ -804,6 +804,7 @@ public class HomeoSplit_savePubli {
 		  export2fasta(contigName, sites, nbAcc, bw) ;
 		  sites.clear() ;
 	  }
+	  in.close() ;
 	  bw.close() ;
   }
   
@@ -836,6 +837,7 @@ public class HomeoSplit_savePubli {
 		  analyseContig(contigName, sites, nbAcc, bw, avgRatio) ;
 		  sites.clear() ;
 	  }
+	  in.close() ;
 	  bw.close() ;
   }
   

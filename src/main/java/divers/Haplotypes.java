@@ -60,6 +60,7 @@ public class Haplotypes {
 		  	    numHaplo++;
 			}
 		}
+		 br.close();
 	}
 	
 	public void export_compatibility_csv(String file) throws IOException {
@@ -135,9 +136,9 @@ public class Haplotypes {
 		// Reused for every cluster; the loop below overwrites it from the first member each time.
 		int [] haploModel= new int[marker_names.length];
 		while( (line = br.readLine())!=null){
-			// Each line lists 0-based row indices into haplo. An empty line yields one empty
-			// field, which parseInt rejects.
-			String[] haplo_str_ids = line.split(" ");
+			// Each line lists 0-based row indices into haplo. An empty line yields no field and
+			// is skipped.
+			String[] haplo_str_ids = line.isEmpty() ? new String[0] : line.split(" ");
 			int[] haplo_ids = new int[haplo_str_ids.length];
 			for(int i=0; i<haplo_ids.length; i++){
 				haplo_ids[i] = Integer.parseInt(haplo_str_ids[i]);
@@ -176,6 +177,7 @@ public class Haplotypes {
 			bw.append("\n");
 			clusterNum++;
 		}
+		br.close();
 		bw.close();
 	}
 	
@@ -186,7 +188,7 @@ public class Haplotypes {
 		String line;
 		int clusterNum=1;
 		while( (line = br.readLine())!=null){
-			String[] haplo_ids = line.split(" ");
+			String[] haplo_ids = line.isEmpty() ? new String[0] : line.split(" ");
 			if(haplo_ids.length<1)
 				continue;
 			// Clusters are numbered from 1 in file order.
@@ -197,6 +199,7 @@ public class Haplotypes {
 			bw.append("\n");
 			clusterNum++;
 		}
+		br.close();
 		bw.close();
 	}
 	

@@ -70,6 +70,7 @@ public class Controleur {
 					Text = Text+line;	
 			}
 			formate (Text,Format,i,0,nameFolder,0);
+			readMeFile.close();
 			Text = "";
 			
 			//second step generate documentation for subfolders, only those whose name starts with 0 are read
@@ -81,15 +82,17 @@ public class Controleur {
 					fFile = new File(nameFolder +File.separator+ tabPrimaryFolder[i]+File.separator+ tabSecondaryFolder[i][j]+File.separator+"readme");
 					readMeFile = new Scanner(new FileReader(fFile));
 					Format = readMeFile.nextLine();
+					int blankLines = 0; // written after the block they stand in, which is written at its end
 					while(readMeFile.hasNextLine()){
 						boolean example=false;
 						line = readMeFile.nextLine();
 						if(line.length()==0)
-							outPdf.println();
+							blankLines++;
 						else
 						{
 							if (line.charAt(0) == '#'){
 								example = formate (Text,Format,i,j,nameFolder,numberExample);
+								for(; blankLines>0; blankLines--) outPdf.println();
 								// formate returns true only when the block it just closed was
 								// #newExample.
 								if(example == true) numberExample++;
@@ -134,11 +137,14 @@ public class Controleur {
 						
 					}
 					formate (Text,Format,i,j,nameFolder,numberExample);
+					for(; blankLines>0; blankLines--) outPdf.println();
+					readMeFile.close();
 					Text = "";
 				}
 				outPdf.println();
 			}
 		}		
+		outPdf.close();
 	}
 	
 	
@@ -177,6 +183,7 @@ public class Controleur {
 						out.println();
 						out.println("Example "+ numberExample );
 						out.println("----------");
+						out.close();
 						return true;
 					}
 					else
@@ -203,6 +210,7 @@ public class Controleur {
 								else{
 									out.println(text);
 								}
+		out.close();
 		return false;
 	}
 	
@@ -247,6 +255,7 @@ public class Controleur {
 					listValue.add(tabStringVar[1]);
 				}		
 		}
+		fichierProb.close();
 		this.listName = listName;
 		this.listValue = listValue;
 	}

@@ -59,10 +59,13 @@ class MainTelriVelTest {
 		String doc = dir.resolve("doc").toString();
 		write(dir, "doc/1_part/readme", "#text\nPart\n");
 		write(dir, "doc/1_part/0_x/readme", "#text\nN N\" N) N). xN $currentFolder\n#checkNT\nhidden\n#rm\nremoved\n#text\nend\n");
+		String params = write(dir, "params.txt", "N=v\nnot a param\nM=a=b\n");
+		int openFiles = new File("/proc/self/fd").list().length;
 		Controleur control = new Controleur();
-		control.getParam(write(dir, "params.txt", "N=v\nnot a param\nM=a=b\n"));
+		control.getParam(params);
 		stdout(() -> control.buildTree(new File(doc)));
 		stdout(() -> control.TelriVel(doc));
 		assertEquals("Part\nv v\" v) v). xN 0_x\nend\n\n\n", Files.readString(Path.of("Doc")));
+		assertEquals(openFiles, new File("/proc/self/fd").list().length); // every readme, Doc stream and the param file are closed
 	}
 }
