@@ -268,8 +268,7 @@ public class HomeoSplit {
 		// find the complement
 		int [] complement= findComplement(nucfreq, aPossibleCDS);
 		
-		double [] cdsRatios=(double []) null;
-		cdsRatios= cdsRatioPerAccNoZeroAvgRatio(nucfreq, aPossibleCDS);
+		double [] cdsRatios= cdsRatioPerAccNoZeroAvgRatio(nucfreq, aPossibleCDS);
 		
 		
 		// loop on the positions
@@ -349,7 +348,7 @@ public class HomeoSplit {
 		
 		double bestLk=Double.NEGATIVE_INFINITY;
 		double lk=Double.NEGATIVE_INFINITY;
-		int [] bestCDS= (int []) null;
+		int [] bestCDS= null;
 		
 		// most frequent genotype
 		for(int acc=0; acc < nucfreq[0].length; acc++){
@@ -504,14 +503,14 @@ public class HomeoSplit {
 				questPos.append(";");
 			}
 			// Positions are shown 1-based and joined by ';'. Example: indices 0 and 4 give "1;5".
-			questPos.append((questionnableSite[i]+1));
+			questPos.append(questionnableSite[i]+1);
 			consensusPattern[i]= consensusSeq[questionnableSite[i]];
 		}
 		
 		// With no questionable site nothing is written to bw for this contig.
 		if ((nbAcc==0) || (questionnableSite.length==0)){
-			System.out.println(contigName+"|likelySeq\tNA\tNA\t"+(0)+"\tNA\tNA");
-			System.out.println(contigName+"|complementarySeq\tNA\tNA\t"+(0)+"\tNA\tNA");
+			System.out.println(contigName+"|likelySeq\tNA\tNA\t0\tNA\tNA");
+			System.out.println(contigName+"|complementarySeq\tNA\tNA\t0\tNA\tNA");
 		}
 		else{
 			
@@ -528,8 +527,8 @@ public class HomeoSplit {
 			String lkSeq= assembleSeq(consensusSeq, questionnableSite, mostLk);
 			String complementSeq= assembleSeq(consensusSeq, questionnableSite, complement);
 			
-			System.out.println(contigName+"|likelySeq\t"+nucNumberToString(mostLk)+"\t"+computeLk_lk_comp(questNucFreq, mostLk)+"\t"+(questionnableSite.length)+"\t"+questPos.toString()+"\t"+nucNumberToString(consensusPattern));
-			System.out.println(contigName+"|complementarySeq\t"+nucNumberToString(complement)+"\t"+computeLk_lk_comp(questNucFreq, complement)+"\t"+(questionnableSite.length)+"\t"+questPos.toString()+"\t"+nucNumberToString(consensusPattern));
+			System.out.println(contigName+"|likelySeq\t"+nucNumberToString(mostLk)+"\t"+computeLk_lk_comp(questNucFreq, mostLk)+"\t"+questionnableSite.length+"\t"+questPos.toString()+"\t"+nucNumberToString(consensusPattern));
+			System.out.println(contigName+"|complementarySeq\t"+nucNumberToString(complement)+"\t"+computeLk_lk_comp(questNucFreq, complement)+"\t"+questionnableSite.length+"\t"+questPos.toString()+"\t"+nucNumberToString(consensusPattern));
 			
 			bw.append(">"+contigName+"|likelySeq"+"\n"+lkSeq+"\n"
 					+">"+contigName+"|complementarySeq"+"\n"+complementSeq+"\n");
@@ -647,7 +646,7 @@ public class HomeoSplit {
 			if (i>0){
 				questPos.append(";");
 			}
-			questPos.append((questionnableSite[i]+1));
+			questPos.append(questionnableSite[i]+1);
 			consensusPattern[i]= consensusSeq[questionnableSite[i]];
 		}
 		
@@ -655,8 +654,8 @@ public class HomeoSplit {
 		double propOfQuestionnable= (double)questionnableSite.length/(double)alrContigSites.size();
 		
 		if ((nbAcc==0) || (propOfQuestionnable < minPropQuestionnables) ){
-			System.out.println(contigName+"|likelySeq\tNA\tNA\t"+(0)+"\tNA\tNA");
-			System.out.println(contigName+"|complementarySeq\tNA\tNA\t"+(0)+"\tNA\tNA");
+			System.out.println(contigName+"|likelySeq\tNA\tNA\t0\tNA\tNA");
+			System.out.println(contigName+"|complementarySeq\tNA\tNA\t0\tNA\tNA");
 			// Below the threshold the pooled consensus is written under "|original" instead of a
 			// split pair.
 			bw.append(">"+contigName+"|original"+"\n"+nucNumberToString(consensusSeq)+"\n");
@@ -675,8 +674,8 @@ public class HomeoSplit {
 			String lkSeq= assembleSeq(consensusSeq, questionnableSite, mostLk);
 			String complementSeq= assembleSeq(consensusSeq, questionnableSite, complement);
 			
-			System.out.println(contigName+"|likelySeq\t"+nucNumberToString(mostLk)+"\t"+computeLk_lk_comp(questNucFreq, mostLk)+"\t"+(questionnableSite.length)+"\t"+questPos.toString()+"\t"+nucNumberToString(consensusPattern));
-			System.out.println(contigName+"|complementarySeq\t"+nucNumberToString(complement)+"\t"+computeLk_lk_comp(questNucFreq, complement)+"\t"+(questionnableSite.length)+"\t"+questPos.toString()+"\t"+nucNumberToString(consensusPattern));
+			System.out.println(contigName+"|likelySeq\t"+nucNumberToString(mostLk)+"\t"+computeLk_lk_comp(questNucFreq, mostLk)+"\t"+questionnableSite.length+"\t"+questPos.toString()+"\t"+nucNumberToString(consensusPattern));
+			System.out.println(contigName+"|complementarySeq\t"+nucNumberToString(complement)+"\t"+computeLk_lk_comp(questNucFreq, complement)+"\t"+questionnableSite.length+"\t"+questPos.toString()+"\t"+nucNumberToString(consensusPattern));
 			
 			bw.append(">"+contigName+"|likelySeq"+"\n"+lkSeq+"\n"
 					+">"+contigName+"|complementarySeq"+"\n"+complementSeq+"\n");

@@ -13,7 +13,7 @@ import org.apache.commons.cli.ParseException;
 public class HomeoSplitParam
 {
 	protected Options HomeoSplitOptions;
-	private String outFasta = new String("output.fasta");
+	private String outFasta = "output.fasta";
 	private double minCov = 5;
 	/**
 	 * 12.5/100 = 0.125, the 1/8 stated in the -minHz help text.

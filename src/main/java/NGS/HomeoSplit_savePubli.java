@@ -667,7 +667,7 @@ public class HomeoSplit_savePubli {
 			  questPos.append(";") ;
 		  }
 		  // Positions are reported 1-based.
-		  questPos.append((questionnableSite[i]+1)) ;
+		  questPos.append(questionnableSite[i]+1) ;
 		  consensusPattern[i] = consensusSeq[questionnableSite[i]] ;
 	  }
 	  // Contigs with no questionable site write no FASTA record.
@@ -713,7 +713,7 @@ public class HomeoSplit_savePubli {
 		  if (i>0) {
 			  questPos.append(";") ;
 		  }
-		  questPos.append((questionnableSite[i]+1)) ;
+		  questPos.append(questionnableSite[i]+1) ;
 		  consensusPattern[i] = consensusSeq[questionnableSite[i]] ;
 	  }
 	  // Contigs with no questionable site write no FASTA record, only these placeholder lines.
@@ -754,7 +754,7 @@ public class HomeoSplit_savePubli {
 		  if (i>0) {
 			  questPos.append(";") ;
 		  }
-		  questPos.append((questionnableSite[i]+1)) ;
+		  questPos.append(questionnableSite[i]+1) ;
 		  consensusPattern[i] = consensusSeq[questionnableSite[i]] ;
 	  }
 	  if ((nbAcc==0) || (questionnableSite.length==0)) {
