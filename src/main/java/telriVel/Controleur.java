@@ -215,25 +215,22 @@ public class Controleur {
 	}
 	
 	public void txtToPdf(String fileName) throws IOException{
-		java.lang.Runtime r = Runtime.getRuntime();
 		// Runtime.exec splits the command on whitespace. The process is not waited for, so the
 		// output file may appear after this returns.
 		String commande ="/usr/local/bin/pandoc -f markdown --toc " +fileName +" -o "+fileName+".pdf";
-		java.lang.Process p = r.exec(commande);
+		Runtime.getRuntime().exec(commande);
 	}
 	
 	public void txtToHTML(String fileName) throws IOException{
-		java.lang.Runtime r = Runtime.getRuntime();
 		String commande ="/usr/local/bin/pandoc "+fileName+" -o "+fileName+".html";
-		java.lang.Process p = r.exec(commande);
+		Runtime.getRuntime().exec(commande);
 	}
 	
 	/**
 	 * Clears the earlier output, since every writer appends to "Doc".
 	 */
 	public void removeLastDoc() throws IOException{
-		java.lang.Runtime r = Runtime.getRuntime();
-		java.lang.Process p = r.exec( "rm Doc");
+		Process p = Runtime.getRuntime().exec( "rm Doc");
 		p.onExit().join(); // rm must end before Doc is written again
 	}
 	
