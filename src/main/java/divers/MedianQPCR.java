@@ -55,7 +55,7 @@ public class MedianQPCR {
 			// Negative values are still recorded, but they do not add to the total.
 			if(currentVal>0)
 				total+=currentVal;
-			cumul.add(new Pair<String, Double>(new String(currentTime), new Double(total)));
+			cumul.add(new Pair<String, Double>(currentTime, total));
 			System.out.println(currentTime+"\t"+currentVal+"\t"+total);
 			dec= (dec+inc)%100;
 		}

@@ -71,8 +71,7 @@ public class TwoSequenceDist {
 
 		while ((str = in.readLine()) != null) {
 			if (!str.equals("")) {
-				Pattern pattern = null;
-				pattern = Pattern.compile("^>(.*)");
+				Pattern pattern = Pattern.compile("^>(.*)");
 				Matcher matcher = pattern.matcher(str);
 				// A header saves the previous record only if sequence lines were collected. A
 				// header with no sequence lines is replaced by the next one.
